@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AlertDialog;
@@ -30,7 +31,6 @@ import com.sydenex.hcqy.aligames.base.BaseActivity;
 import com.sydenex.hcqy.aligames.bean.LoadingEventBean;
 import com.sydenex.hcqy.aligames.bean.LoginCallBean;
 import com.sydenex.hcqy.aligames.bean.OrderBean;
-import com.sydenex.hcqy.aligames.event.LoadingEvent;
 import com.sydenex.hcqy.aligames.view.MyWebView;
 import com.tencent.smtt.export.external.interfaces.SslError;
 import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
@@ -71,6 +71,7 @@ public class MainActivity extends BaseActivity {
         @Subscribe(event = 5)
         private void onLoginFailed(String desc) {
             LogUtils.e("登录失败:" + desc);
+            loginFailure(desc);
         }
 
         // 退出成功
@@ -227,6 +228,9 @@ public class MainActivity extends BaseActivity {
 
             }
         });
+        // The page calls login() and payOrder() through this interface.
+        webView.addJavascriptInterface(this, "android");
+        webView.loadUrl(getString(R.string.game_url));
     }
 
     /**
@@ -263,7 +267,7 @@ public class MainActivity extends BaseActivity {
         loginCallBean.setShowxh(1);
         loginCallBean.setToken(sid);
         loginCallBean.setUnid("game9app");
-        LoadingEvent loadingEventBean = new LoadingEvent<>();
+        LoadingEventBean loadingEventBean = new LoadingEventBean<>();
         loadingEventBean.setCode("200");
         loadingEventBean.setMsg("登陆成功");
         loadingEventBean.setData(loginCallBean);
@@ -301,6 +305,7 @@ public class MainActivity extends BaseActivity {
     }
 
     //登录
+    @JavascriptInterface
     public void login() {
         // Posted to the UI thread for callers on any thread. If the SDK is not initialised or has
         // no activity, the error is only logged and the page gets no reply.
@@ -341,6 +346,7 @@ public class MainActivity extends BaseActivity {
      * parse error reaches the outer catch as a toast. Errors from pay() itself are only logged,
      * and the page is not told.
      */
+    @JavascriptInterface
     public void payOrder(final String json) {
         LogUtils.e(json);
         runOnUiThread(new Runnable() {

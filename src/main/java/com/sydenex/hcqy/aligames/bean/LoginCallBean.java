@@ -1,0 +1,53 @@
+package com.sydenex.hcqy.aligames.bean;
+
+/**
+ * The login data that the page receives in userInfo() after the SDK login succeeds.
+ */
+public class LoginCallBean {
+
+    private String uid;
+    private String code;
+    private int qhage;
+    private String msg;
+    private String gameuid;
+    private String xid;
+    private int showxh;
+    private String token;
+    private String unid;
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public void setQhage(int qhage) {
+        this.qhage = qhage;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public void setGameuid(String gameuid) {
+        this.gameuid = gameuid;
+    }
+
+    public void setXid(String xid) {
+        this.xid = xid;
+    }
+
+    public void setShowxh(int showxh) {
+        this.showxh = showxh;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public void setUnid(String unid) {
+        this.unid = unid;
+    }
+}

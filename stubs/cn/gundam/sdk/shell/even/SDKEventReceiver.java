@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the game SDK, which no registry serves: a sign-in and billing service, not rebuilt
+ * here. Only the members that the app calls.
+ */
+package cn.gundam.sdk.shell.even;
+
+/**
+ * Receives the SDK's events in its methods marked with {@link Subscribe}.
+ */
+public abstract class SDKEventReceiver {
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the game SDK, which no registry serves: a sign-in and billing service, not rebuilt
+ * here. Only the members that the app calls.
+ */
+package cn.gundam.sdk.shell.param;
+
+import java.util.HashMap;
+
+/**
+ * Parameters of an SDK call by name.
+ */
+public class SDKParams extends HashMap<String, Object> {
+}
