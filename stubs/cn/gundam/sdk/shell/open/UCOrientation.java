@@ -1,7 +1,4 @@
-/*
- * Stand-in for the game SDK, which no registry serves: a sign-in and billing service, not rebuilt
- * here. Only the members that the app calls.
- */
+// Stand-in for the game SDK, a sign-in and billing service that no registry serves.
 package cn.gundam.sdk.shell.open;
 
 public enum UCOrientation {

@@ -4,13 +4,10 @@ import static android.Manifest.permission.ACCESS_NETWORK_STATE;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.READ_PHONE_STATE;
 import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -42,13 +39,13 @@ public class SplashActivityTest {
     private static final String[] PERMISSIONS = {READ_EXTERNAL_STORAGE, ACCESS_NETWORK_STATE, READ_PHONE_STATE};
 
     private final TestScheduler scheduler = new TestScheduler();
-    private ActivityController<SplashActivity> controller;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class);
 
     @Before
     public void setUp() {
         RxJavaPlugins.setComputationSchedulerHandler(s -> scheduler);
-        Utils.init(RuntimeEnvironment.getApplication());
-        controller = Robolectric.buildActivity(SplashActivity.class);
+        Utils.init(app);
     }
 
     @After
@@ -62,8 +59,7 @@ public class SplashActivityTest {
         shadowOf(getMainLooper()).idle();
         scheduler.advanceTimeBy(millis, TimeUnit.MILLISECONDS);
         shadowOf(getMainLooper()).idle();
-        Intent next = shadowOf(controller.get()).getNextStartedActivity();
-        return new Intent(controller.get(), MainActivity.class).filterEquals(next);
+        return new Intent(app, MainActivity.class).filterEquals(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -81,7 +77,7 @@ public class SplashActivityTest {
 
     @Test
     public void grantedPermissionsInitAndOpenMainOneSecondLater() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        shadowOf(app).grantPermissions(PERMISSIONS);
         SplashActivity splash = controller.setup().get();
         assertNull(shadowOf(splash).getLastRequestedPermission());
         assertFalse(opensMain(999));
@@ -91,10 +87,8 @@ public class SplashActivityTest {
 
     @Test
     public void failedInitShowsReasonAndStays() {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf(app).grantPermissions(PERMISSIONS);
         SplashActivity splash = controller.setup().get();
         assertFalse(opensMain(5000));
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
