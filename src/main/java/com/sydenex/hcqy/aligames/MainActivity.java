@@ -204,7 +204,11 @@ public class MainActivity extends BaseActivity {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (Exception e) {
+                        LogUtils.e(e.getMessage());
+                    }
                     return true;
                 }
 

@@ -35,6 +35,7 @@ public class SplashActivity extends BaseActivity {
      * Used only as the request code that is matched in onRequestPermissionsResult.
      */
     private static final int ACCESS_COARSE_LOCATION = 800;
+    private Disposable disposable;
     private SDKEventReceiver eventReceiver = new SDKEventReceiver() {
 
         // 初始化成功，进入主界面
@@ -110,7 +111,7 @@ public class SplashActivity extends BaseActivity {
         Observable.timer(1000, TimeUnit.MILLISECONDS).subscribe(new Observer<Long>() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                disposable = d;
             }
 
             @Override
@@ -138,9 +139,12 @@ public class SplashActivity extends BaseActivity {
     }
     @Override
     protected void onDestroy() {
-        // The SDK must not keep calling a destroyed splash screen, so its receiver is released
-        // here.
+        // The SDK must not keep calling a destroyed splash screen, nor its timer open
+        // MainActivity, so both are released here.
         super.onDestroy();
+        if (disposable != null) {
+            disposable.dispose();
+        }
 
         //销毁SDK事件监听器
         UCGameSdk.defaultSdk().unregisterSDKEventReceiver(eventReceiver);

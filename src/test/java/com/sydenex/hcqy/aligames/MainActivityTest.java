@@ -152,6 +152,7 @@ public class MainActivityTest {
     public void linksGoToPayAppsOrThePage() {
         WebViewClient client = webView.getWebViewClient();
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "weixin://wap/pay?prepayid=1"));
         assertTrue(client.shouldOverrideUrlLoading(webView, "alipays://platformapi/startapp"));
         AlertDialog install = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("未检测到支付宝客户端，请安装后重试。",
