@@ -99,8 +99,8 @@ public class MainActivity extends BaseActivity {
         //注册SDK事件通知
         UCGameSdk.defaultSdk().registerSDKEventReceiver(eventReceiver);
 
-        webView = (MyWebView) findViewById(R.id.webView);
-        rlView = (RelativeLayout) findViewById(R.id.rlView);
+        webView = findViewById(R.id.webView);
+        rlView = findViewById(R.id.rlView);
         view = findViewById(R.id.view);
 
         // The WebView receives this activity's lifecycle events as an observer.
