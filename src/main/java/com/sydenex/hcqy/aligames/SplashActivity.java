@@ -34,7 +34,7 @@ public class SplashActivity extends BaseActivity {
     /**
      * Used only as the request code that is matched in onRequestPermissionsResult.
      */
-    private static final int ACCESS_COARSE_LOCATION = 800;
+    private static final int PERMISSION_REQUEST_CODE = 800;
     private Disposable disposable;
     private SDKEventReceiver eventReceiver = new SDKEventReceiver() {
 
@@ -71,7 +71,7 @@ public class SplashActivity extends BaseActivity {
         // 检测是否已经有权限
         if (!EasyPermissions.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.READ_PHONE_STATE)) {
             // 没有权限，则申请权限
-            EasyPermissions.requestPermissions(this, "请开启一下必要权限,才能正常使用App", ACCESS_COARSE_LOCATION, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.READ_PHONE_STATE});
+            EasyPermissions.requestPermissions(this, "请开启一下必要权限,才能正常使用App", PERMISSION_REQUEST_CODE, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.READ_PHONE_STATE});
         }else{
             initSDK();
         }
@@ -82,7 +82,7 @@ public class SplashActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Init runs whatever the grant results are, so denied permissions still lead on to SDK
         // init.
-        if(requestCode == ACCESS_COARSE_LOCATION){
+        if(requestCode == PERMISSION_REQUEST_CODE){
             initSDK();
         }
     }
