@@ -286,12 +286,12 @@ public class MainActivity extends BaseActivity {
     }
 
     //登录失败处理
-    private void loginFailure(String obj) {
+    private void loginFailure(String desc) {
         // Failure uses code "507" with the SDK text in data, and success uses "200". Both go to
         // the same userInfo() function.
         LoadingEventBean loadingEventBean = new LoadingEventBean<>();
         loadingEventBean.setCode("507");
-        loadingEventBean.setData("resultMsg = " + obj);
+        loadingEventBean.setData("resultMsg = " + desc);
         loadingEventBean.setMsg("登陆失败");
         webView.post(new Runnable() {
             @Override
